@@ -42,7 +42,7 @@ class IndexTest {
         Robolectric.setupContentProvider(FileDocumentProvider::class.java, FileDocumentProvider.AUTHORITY)
     }
 
-    private fun file(name: String, bytes: ByteArray = ByteArray(0)) =
+    private fun file(name: String, bytes: ByteArray) =
         folder.newFile(name).apply { writeBytes(bytes) }
 
     private fun sparse(name: String, length: Long) =
@@ -54,6 +54,13 @@ class IndexTest {
         assertEquals(100, picker.requestCode)
         val data = file?.let { Intent().setData(FileDocumentProvider.uriFor(it)) }
         shadowOf(activity).receiveResult(picker.intent, resultCode, data)
+    }
+
+    /** Hands the host a result for some other request, started as any other part of the app would. */
+    private fun otherResult(requestCode: Int) {
+        val other = Intent("other")
+        activity.startActivityForResult(other, requestCode)
+        shadowOf(activity).receiveResult(other, Activity.RESULT_CANCELED, null)
     }
 
     private fun result(): ChooseFileResult {
@@ -117,9 +124,7 @@ class IndexTest {
 
         events.clear()
         shadowOf(activity.application).checkActivities(false)
-        val other = Intent("other")
-        activity.startActivityForResult(other, 100)
-        shadowOf(activity).receiveResult(other, Activity.RESULT_CANCELED, null)
+        otherResult(100)
         assertEquals(listOf<Pair<String, Any>>(), events)
     }
 
@@ -127,9 +132,7 @@ class IndexTest {
     fun aResultForAnotherRequestIsIgnoredAndTheListenerStays() {
         chooseFileFromModule(options)
         val picker = shadowOf(activity).nextStartedActivityForResult
-        val other = Intent("other")
-        activity.startActivityForResult(other, 7)
-        shadowOf(activity).receiveResult(other, Activity.RESULT_CANCELED, null)
+        otherResult(7)
         assertEquals(listOf<Pair<String, Any>>(), events)
 
         val data = Intent().setData(FileDocumentProvider.uriFor(file("b.txt", byteArrayOf(1, 2))))
