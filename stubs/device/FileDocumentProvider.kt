@@ -22,7 +22,7 @@ open class FileDocumentProvider : ContentProvider() {
     override fun onCreate() = true
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?,
-                       selectionArgs: Array<out String>?, sortOrder: String?): Cursor {
+                       selectionArgs: Array<out String>?, sortOrder: String?): Cursor? {
         val file = File(uri.path!!)
         val cursor = MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE))
         cursor.addRow(arrayOf<Any>(file.name, file.length()))

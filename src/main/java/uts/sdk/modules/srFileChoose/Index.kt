@@ -2,6 +2,7 @@ package uts.sdk.modules.srFileChoose
 
 import android.app.Activity
 import android.content.Intent
+import android.database.MatrixCursor
 import android.provider.OpenableColumns
 import io.dcloud.uts.Map
 import io.dcloud.uts.UTSAndroid
@@ -41,7 +42,7 @@ val chooseFileFromModule: (options: ChooseFileOptions) -> Unit = { options ->
         }
 
         if (requestCode == 100) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && resultIntent?.getData() != null) {
                 if (resultIntent != null) {
                     var selectedFileUri = resultIntent.getData()
                     if (selectedFileUri != null) {
@@ -60,7 +61,11 @@ val chooseFileFromModule: (options: ChooseFileOptions) -> Unit = { options ->
                             var cursor = contentResolver.query(selectedFileUri, arrayOf(
                                 OpenableColumns.DISPLAY_NAME,
                                 OpenableColumns.SIZE
-                            ), null, null, null )
+                            ), null, null, null ) ?: MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply {
+                                // No provider answered (a file:// URI, say): the name comes from the
+                                // URI and the size is counted from the stream below.
+                                addRow(arrayOf(selectedFileUri.getLastPathSegment()))
+                            }
 
                             if (cursor != null && cursor!!.moveToFirst()) {
                                 val nameIndex = cursor!!.getColumnIndex(OpenableColumns.DISPLAY_NAME)
@@ -69,7 +74,7 @@ val chooseFileFromModule: (options: ChooseFileOptions) -> Unit = { options ->
                                 fileName = cursor!!.getString(nameIndex)
 
                                 //获取文件大小 (单位: 字节)
-                                if (sizeIndex != -1) {
+                                if (sizeIndex != -1 && !cursor!!.isNull(sizeIndex)) {
                                     // 如果 SIZE 列存在
                                     fileSize = cursor!!.getLong(sizeIndex)
                                 } else {
@@ -81,7 +86,7 @@ val chooseFileFromModule: (options: ChooseFileOptions) -> Unit = { options ->
                                         var totalBytes = 0 as Number
                                         val buffer = ByteArray(1024)
                                         var bytesRead = 0
-                                        // There is no SIZE column, so the whole stream is read and
+                                        // There is no SIZE value, so the whole stream is read and
                                         // the bytes counted.
                                         while ((inputStream!!.read(buffer).also { bytesRead = it }) != -1) {
                                             totalBytes += bytesRead
@@ -100,8 +105,8 @@ val chooseFileFromModule: (options: ChooseFileOptions) -> Unit = { options ->
                                 }
                                 console.log("File Size:${fileSize.toString(10)} bytes")
                                 console.log("File Name:$fileName")
-                                cursor.close()
                             }
+                            cursor.close()
 
                             // 超过 20MB 的文件不复制，直接返回原始 URI
                             if (fileSize <= 20 * 1024 * 1024) {
@@ -150,8 +155,8 @@ val chooseFileFromModule: (options: ChooseFileOptions) -> Unit = { options ->
                             options.complete?.invoke(result)
                         } catch (e: Throwable) {
                             console.error("File Read Error:" + e)
-                            // 9010002 covers query, read and copy failures. 9010001 covers cancel
-                            // or a non-OK result.
+                            // 9010002 covers query, read and copy failures. 9010001 covers cancel,
+                            // a non-OK result or one without a file URI.
                             val error = ChooseFileFailImpl(9010002)
                             options.fail?.invoke(error)
                             options.complete?.invoke(error)

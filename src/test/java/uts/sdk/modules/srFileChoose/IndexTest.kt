@@ -28,6 +28,19 @@ class NameOnlyProvider : FileDocumentProvider() {
         MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(File(uri.path!!).name)) }
 }
 
+/** A provider whose SIZE column holds no value. */
+class NullSizeProvider : FileDocumentProvider() {
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?,
+                       selectionArgs: Array<out String>?, sortOrder: String?): Cursor =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf(File(uri.path!!).name, null)) }
+}
+
+/** A provider that answers a query with no cursor. */
+class NoCursorProvider : FileDocumentProvider() {
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?,
+                       selectionArgs: Array<out String>?, sortOrder: String?): Cursor? = null
+}
+
 @RunWith(RobolectricTestRunner::class)
 class IndexTest {
     @get:Rule val folder = TemporaryFolder()
@@ -140,11 +153,12 @@ class IndexTest {
         assertEquals(2L, result().fileSize)
     }
 
-    /** Over 20 MB nothing is copied: the size comes from the SIZE column, or without one from the stream. */
+    /** Over 20 MB nothing is copied: the size comes from the SIZE column, or without its value from the stream. */
     @Test
     fun aFileOver20MbKeepsItsContentUriAndSize() {
         val big = sparse("big.bin", 20L * 1024 * 1024 + 1)
-        for (provider in listOf(FileDocumentProvider::class.java, NameOnlyProvider::class.java)) {
+        for (provider in listOf(FileDocumentProvider::class.java, NameOnlyProvider::class.java,
+                NullSizeProvider::class.java, NoCursorProvider::class.java)) {
             Robolectric.setupContentProvider(provider, FileDocumentProvider.AUTHORITY)
             events.clear()
             chooseFileFromModule(options)
@@ -152,6 +166,7 @@ class IndexTest {
             val result = result()
             assertEquals(FileDocumentProvider.uriFor(big).toString(), result.filePath)
             assertEquals(big.length(), result.fileSize)
+            assertEquals("big.bin", result.fileName)
         }
     }
 }
