@@ -46,7 +46,7 @@ val chooseFileFromModule: (options: ChooseFileOptions) -> Unit = { options ->
                 if (resultIntent != null) {
                     var selectedFileUri = resultIntent.getData()
                     if (selectedFileUri != null) {
-                        var fileSize = 0 as Number
+                        var fileSize: Number = 0
 
                         // 1. 准备 filePath (假设为成功)
                         var fileUriString = selectedFileUri.toString()
@@ -67,28 +67,28 @@ val chooseFileFromModule: (options: ChooseFileOptions) -> Unit = { options ->
                                 addRow(arrayOf(selectedFileUri.getLastPathSegment()))
                             }
 
-                            if (cursor != null && cursor!!.moveToFirst()) {
-                                val nameIndex = cursor!!.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-                                val sizeIndex = cursor!!.getColumnIndex(OpenableColumns.SIZE)
+                            if (cursor.moveToFirst()) {
+                                val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+                                val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
 
-                                fileName = cursor!!.getString(nameIndex)
+                                fileName = cursor.getString(nameIndex)
 
                                 //获取文件大小 (单位: 字节)
-                                if (sizeIndex != -1 && !cursor!!.isNull(sizeIndex)) {
+                                if (sizeIndex != -1 && !cursor.isNull(sizeIndex)) {
                                     // 如果 SIZE 列存在
-                                    fileSize = cursor!!.getLong(sizeIndex)
+                                    fileSize = cursor.getLong(sizeIndex)
                                 } else {
                                     // 备用方案：通过 openInputStream 读取文件大小
                                     var inputStream: InputStream? = null
                                     try {
                                         inputStream =
                                             contentResolver.openInputStream(selectedFileUri)!!
-                                        var totalBytes = 0 as Number
+                                        var totalBytes: Number = 0
                                         val buffer = ByteArray(1024)
                                         var bytesRead = 0
                                         // There is no SIZE value, so the whole stream is read and
                                         // the bytes counted.
-                                        while ((inputStream!!.read(buffer).also { bytesRead = it }) != -1) {
+                                        while ((inputStream.read(buffer).also { bytesRead = it }) != -1) {
                                             totalBytes += bytesRead
                                         }
                                         fileSize = totalBytes
@@ -124,7 +124,7 @@ val chooseFileFromModule: (options: ChooseFileOptions) -> Unit = { options ->
                                     val outputStream = FileOutputStream(destFile)
                                     try {
                                         val buffer = ByteArray(8192)
-                                        var totalWritten = 0 as Number
+                                        var totalWritten: Number = 0
                                         // 复制超过 20MB 后停止
                                         do {
                                             val pt = inputStream.read(buffer)
