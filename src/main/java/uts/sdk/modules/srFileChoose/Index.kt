@@ -127,12 +127,12 @@ val chooseFileFromModule: (options: ChooseFileOptions) -> Unit = { options ->
                                         var totalWritten: Number = 0
                                         // 复制超过 20MB 后停止
                                         do {
-                                            val pt = inputStream.read(buffer)
-                                            if (pt == -1) {
+                                            val bytesRead = inputStream.read(buffer)
+                                            if (bytesRead == -1) {
                                                 break
                                             }
-                                            outputStream.write(buffer, 0, pt)
-                                            totalWritten += pt
+                                            outputStream.write(buffer, 0, bytesRead)
+                                            totalWritten += bytesRead
                                         } while (totalWritten <= 20 * 1024 * 1024)
                                     } finally {
                                         outputStream.close()
